@@ -1,0 +1,5 @@
+package com.dorrovo.kosmikrevenge;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
