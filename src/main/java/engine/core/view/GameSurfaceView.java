@@ -1,23 +1,36 @@
-package com.dorrovo.kosmikrevenge;
+package engine.core.view;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.view.MotionEvent;
 
+import com.dorrovo.kosmikrevenge.rlxApplication;
+import com.dorrovo.v3x.AppActivity;
 import com.dorrovo.v3x.GLESRenderer;
 import com.dorrovo.v3x.GLESSurfaceView;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-class AppSurfaceView extends GLESSurfaceView
+/**
+ * The game screens' GL view: its renderer hands each frame to onFrame, and touches go to the engine.
+ */
+public class GameSurfaceView extends GLESSurfaceView
 {
-    public AppSurfaceView(Context context)
+    public GameSurfaceView(Context context)
     {
-        // The activity singleton is passed instead of the context argument.
-        // KosmikRevengeActivity.singleton must already be set when this view is created.
-        super(KosmikRevengeActivity.singleton, context, true, 0, 0, false);
+        // The running activity is passed beside the context argument.
+        // AppActivity.instance must already be set when this view is created.
+        super(AppActivity.instance, context, true, 0, 0, false);
+    }
+
+    /**
+     * Hands a drawn frame to the game screen.
+     */
+    public void onFrame(int frame)
+    {
+        ((GLESSurfaceView.FrameListener) AppActivity.instance).updateFrame(frame);
     }
 
     @Override
@@ -48,9 +61,9 @@ class AppSurfaceView extends GLESSurfaceView
     private static class Renderer extends GLESRenderer
     {
 
-        private static KosmikRevengeActivity GetActivity()
+        private static AppActivity GetActivity()
         {
-            return KosmikRevengeActivity.singleton;
+            return AppActivity.instance;
         }
 
 
@@ -59,9 +72,9 @@ class AppSurfaceView extends GLESSurfaceView
         {
             if (canDrawFrame(gl))
             {
-                // A frame is handed to the activity only when canDrawFrame allows it. Otherwise
+                // A frame is handed to the view only when canDrawFrame allows it. Otherwise
                 // this call draws nothing.
-                GetActivity().onDrawFrame(mFrame);
+                ((GameSurfaceView) mSingleton).onFrame(mFrame);
             }
         }
 
@@ -95,7 +108,7 @@ class AppSurfaceView extends GLESSurfaceView
             intScreenSize <<= 8;
             // Example: a large layout (3) gives 0x300, a preserved context makes it 0x301, and
             // GLES3 gives 0x30301. On TV, 32 << 8 gives 0x2000.
-            intScreenSize |= AppSurfaceView.mSingleton.mPreserveGLContext ? 1 : 0;
+            intScreenSize |= GameSurfaceView.mSingleton.mPreserveGLContext ? 1 : 0;
 
             intScreenSize |= isGLES3(gl) ? 0x30000 : 0x20000;
 

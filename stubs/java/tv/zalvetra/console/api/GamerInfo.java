@@ -1,0 +1,26 @@
+package tv.zalvetra.console.api;
+
+/**
+ * Stand-in for the OUYA console services' gamer record.
+ */
+public class GamerInfo
+{
+    private final String uuid;
+    private final String username;
+
+    public GamerInfo(String uuid, String username)
+    {
+        this.uuid = uuid;
+        this.username = username;
+    }
+
+    public String getUuid()
+    {
+        return uuid;
+    }
+
+    public String getUsername()
+    {
+        return username;
+    }
+}
