@@ -1,0 +1,9 @@
+package com.google.android.gms.common.api;
+
+/**
+ * Stand-in for Google Play services' receiver of a pending result.
+ */
+public interface ResultCallback<R>
+{
+    void onResult(R result);
+}
