@@ -60,6 +60,7 @@ public class OuyaProfile implements Parcelable {
 
     public Bundle toBundle() {
         Bundle result = new Bundle();
+        result.putInt(KEY_PARCEL_VERSION, parcelVersion);
         result.putString(KEY_INTERNAL_ID, internalId);
         result.putString(KEY_USERNAME, username);
         result.putBoolean(KEY_FOUNDER, founder);

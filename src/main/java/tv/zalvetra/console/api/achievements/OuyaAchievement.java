@@ -121,8 +121,10 @@ public class OuyaAchievement implements Parcelable {
         dest.writeInt(currentValue);
         dest.writeByte((byte)(hidden ? 1 : 0));
         dest.writeString(packageName);
+        // completedAt follows its presence byte only when present, as createAchievement reads it.
         dest.writeByte((byte)(completedAt != null ? 1 : 0));
-        dest.writeString(completedAt);
+        if (completedAt != null)
+            dest.writeString(completedAt);
         dest.writeString(signature);
     }
 
