@@ -4,12 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 
 import java.io.File;
 
 /**
  * Stand-in for the expansion downloader library's entry point: starts the download service
- * unless the app's main expansion file is already in its OBB directory.
+ * unless the app's main expansion file is already in its OBB directory (Android/obb/<package> on
+ * external storage).
  */
 public class DownloaderClientMarshaller
 {
@@ -21,7 +23,8 @@ public class DownloaderClientMarshaller
     {
         String packageName = context.getPackageName();
         PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
-        File mainFile = new File(context.getObbDir(), "main." + info.versionCode + "." + packageName + ".obb");
+        File obbDir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + packageName);
+        File mainFile = new File(obbDir, "main." + info.versionCode + "." + packageName + ".obb");
         if (mainFile.exists())
             return NO_DOWNLOAD_REQUIRED;
         context.startService(new Intent(context, serviceClass));
