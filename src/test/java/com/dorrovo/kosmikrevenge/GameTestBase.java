@@ -1,10 +1,12 @@
 package com.dorrovo.kosmikrevenge;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
 
 import com.dorrovo.v3x.AppActivity;
 import com.dorrovo.v3x.GLESSurfaceView;
+import com.dorrovo.v3x.game.google.GooglePlayGamesImpl;
 
 import glstub.GLStandIn;
 import nativelib.EngineStandIn;
@@ -21,7 +23,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Shared by the tests: one Robolectric configuration for all (the engine loads once per class
- * loader), a fresh engine record and game state for each test, and the screens started as
+ * loader), a fresh engine record, game state and stand-in settings for each test, and the screens started as
  * Android starts them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,20 @@ public abstract class GameTestBase
         EngineStandIn.answer("native_onJoystickSetup", 0);
         EngineStandIn.answer("native_isCompatible", 1);
         EngineStandIn.calls();
+        for (String setting : new String[] { "gms.player.id", "gms.availability", "ouya.gamer.uuid", "ouya.gamer.username" })
+            System.clearProperty(setting);
+    }
+
+    /**
+     * Google Play games for the activity, signed in as the given player.
+     */
+    protected static GooglePlayGamesImpl signedIn(Activity activity, String player)
+    {
+        System.setProperty("gms.player.id", player);
+        GooglePlayGamesImpl play = new GooglePlayGamesImpl();
+        play.onCreate(activity);
+        play.connect();
+        return play;
     }
 
     /**

@@ -6,20 +6,12 @@ import android.view.KeyEvent;
 
 import nativelib.EngineStandIn;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class OuyaScreenTest extends GameTestBase
 {
-    @After
-    public void forgetGamer()
-    {
-        System.clearProperty("ouya.gamer.uuid");
-        System.clearProperty("ouya.gamer.username");
-    }
-
     private static ActivityController<KosmikRevengeOuya> startOuya()
     {
         return Robolectric.buildActivity(KosmikRevengeOuya.class).setup();

@@ -14,7 +14,6 @@ import com.dorrovo.v3x.cloud.google.BackupDataGoogleImpl;
 import com.dorrovo.v3x.game.google.GooglePlayGamesImpl;
 import com.google.android.gms.common.ConnectionResult;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.BackupAgentController;
@@ -28,23 +27,6 @@ import java.util.Map;
 public class SavesTest extends GameTestBase
 {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-    @After
-    public void forgetPlayer()
-    {
-        System.clearProperty("gms.player.id");
-        System.clearProperty("gms.availability");
-    }
-
-    private GooglePlayGamesImpl signedIn(String player)
-    {
-        System.setProperty("gms.player.id", player);
-        GooglePlayGamesImpl play = new GooglePlayGamesImpl();
-        play.onCreate(activity);
-        play.connect();
-        assertEquals(1, play.isSignedIn());
-        return play;
-    }
 
     @Test
     public void aWrittenSaveReadsBackFromItsFileAndIsBackedUp() throws Exception
@@ -76,7 +58,7 @@ public class SavesTest extends GameTestBase
     @Test
     public void signedInTheCloudSlotIsWrittenAndLoadedDataWins() throws Exception
     {
-        GoogleBackupData save = new GoogleBackupData(activity, signedIn("player-loaded"));
+        GoogleBackupData save = new GoogleBackupData(activity, signedIn(activity, "player-loaded"));
         save.mContent = new byte[] { 4, 5 };
         save.write();
         save.mContent = new byte[] { 0 };
@@ -88,10 +70,10 @@ public class SavesTest extends GameTestBase
     @Test
     public void aConflictTakesItsLocalData() throws Exception
     {
-        GoogleBackupData first = new GoogleBackupData(activity, signedIn("player-conflict"));
+        GoogleBackupData first = new GoogleBackupData(activity, signedIn(activity, "player-conflict"));
         first.mContent = new byte[] { 1 };
         first.write();
-        GoogleBackupData second = new GoogleBackupData(activity, signedIn("player-conflict"));
+        GoogleBackupData second = new GoogleBackupData(activity, signedIn(activity, "player-conflict"));
         second.mContent = new byte[] { 2 };
         second.write();
         second.mContent = new byte[] { 3 };
@@ -102,7 +84,7 @@ public class SavesTest extends GameTestBase
     @Test
     public void anEmptyCloudSlotFallsBackToTheFile() throws Exception
     {
-        GoogleBackupData save = new GoogleBackupData(activity, signedIn("player-empty"));
+        GoogleBackupData save = new GoogleBackupData(activity, signedIn(activity, "player-empty"));
         save.mContent = new byte[] { 7, 7 };
         save.writeOffline();
         save.mContent = null;
@@ -113,7 +95,7 @@ public class SavesTest extends GameTestBase
     @Test
     public void withoutPlayServicesOnlyTheFileIsUsed() throws Exception
     {
-        GooglePlayGamesImpl play = signedIn("player-offline");
+        GooglePlayGamesImpl play = signedIn(activity, "player-offline");
         System.setProperty("gms.availability", String.valueOf(ConnectionResult.SERVICE_MISSING));
         GoogleBackupData save = new GoogleBackupData(activity, play);
         assertNull(save.mPlay);

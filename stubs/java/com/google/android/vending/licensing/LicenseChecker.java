@@ -11,16 +11,10 @@ import android.os.Looper;
  */
 public class LicenseChecker
 {
-    private final Context context;
-    private final Policy policy;
-    private final String publicKey;
     private boolean ended;
 
     public LicenseChecker(Context context, Policy policy, String encodedPublicKey)
     {
-        this.context = context;
-        this.policy = policy;
-        this.publicKey = encodedPublicKey;
     }
 
     public void checkAccess(final LicenseCheckerCallback callback)

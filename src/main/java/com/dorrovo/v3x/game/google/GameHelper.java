@@ -31,7 +31,6 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
     public static final int RESULT_RECONNECT_REQUIRED = 10001;
 
     Activity mActivity;
-    final int mRequestedClients;
     boolean mDebugLog;
     boolean mConnecting;
     GameHelperListener mListener;
@@ -44,7 +43,6 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
     public GameHelper(Activity activity, int clientsToUse)
     {
         mActivity = activity;
-        mRequestedClients = clientsToUse;
     }
 
     public void enableDebugLog(boolean enabled)

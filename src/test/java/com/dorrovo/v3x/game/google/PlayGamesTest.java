@@ -19,7 +19,6 @@ import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,22 +42,6 @@ public class PlayGamesTest extends GameTestBase
     }
 
     private final ImageActivity activity = Robolectric.buildActivity(ImageActivity.class).setup().get();
-
-    @After
-    public void forgetPlayer()
-    {
-        System.clearProperty("gms.player.id");
-        System.clearProperty("gms.availability");
-    }
-
-    private GooglePlayGamesImpl signedIn(String player)
-    {
-        System.setProperty("gms.player.id", player);
-        GooglePlayGamesImpl play = new GooglePlayGamesImpl();
-        play.onCreate(activity);
-        play.connect();
-        return play;
-    }
 
     private static int results(GooglePlayGamesImpl play, int query) throws InterruptedException
     {
@@ -114,9 +97,9 @@ public class PlayGamesTest extends GameTestBase
     @Test
     public void scoreRowsAreRankedClampedAndFilteredByCollection() throws Exception
     {
-        GooglePlayGamesImpl rival = signedIn("rival");
+        GooglePlayGamesImpl rival = signedIn(activity, "rival");
         rival.challengeScore("rows", 900, 0);
-        GooglePlayGamesImpl play = signedIn("hero");
+        GooglePlayGamesImpl play = signedIn(activity, "hero");
         play.challengeScore("rows", 500, 0);
         play.challengeScore("rows", 700, 42);
 
