@@ -3,6 +3,7 @@ package com.dorrovo.v3x;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.widget.Toast;
 
 /**
  * Base activity of the game screens. It holds the running activity for the static calls the
@@ -83,6 +84,23 @@ public abstract class AppActivity extends Activity
     {
         instance = this;
         super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * Shows the notification text with the given string resource; 0 means nothing to show.
+     */
+    public void showNotification(final int notification)
+    {
+        if (notification == 0)
+            return;
+        runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                Toast.makeText(AppActivity.this, notification, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.dorrovo.v3x.app;
 
 import android.os.Bundle;
-import android.widget.Toast;
 
 import com.dorrovo.v3x.AppActivity;
 import com.dorrovo.v3x.GameCallback;
@@ -68,7 +67,6 @@ public abstract class AppActivityBase extends AppActivity implements GameCallbac
      */
     public void handleAppNotification(int notification)
     {
-        if (notification != 0)
-            Toast.makeText(this, notification, Toast.LENGTH_LONG).show();
+        showNotification(notification);
     }
 }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Toast;
 
 import com.dorrovo.v3x.AppActivity;
 
@@ -110,23 +109,6 @@ public abstract class BillingActivity extends AppActivity
             {
                 view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-            }
-        });
-    }
-
-    /**
-     * Shows the notification text with the given string resource; 0 means nothing to show.
-     */
-    public void showNotification(final int notification)
-    {
-        if (notification == 0)
-            return;
-        runOnUiThread(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                Toast.makeText(BillingActivity.this, notification, Toast.LENGTH_LONG).show();
             }
         });
     }
