@@ -77,8 +77,11 @@ public class GoogleBackupData extends CloudBackupAPI {
                 // MODE_PRIVATE replaces the previous contents of the file.
                 FileOutputStream fos = mContext.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
                 if (fos != null) {
-                    fos.write(mContent);
-                    fos.close();
+                    try {
+                        fos.write(mContent);
+                    } finally {
+                        fos.close();
+                    }
                     // Tells the backup service that the file changed so it schedules a backup.
                     backupManager.dataChanged();
                 }
@@ -114,9 +117,12 @@ public class GoogleBackupData extends CloudBackupAPI {
                 // returns false and mContent is left as it was.
                 FileInputStream fos = mContext.openFileInput(FILE_NAME);
                 if (fos != null) {
-                    mContent = new byte[(int)fos.getChannel().size()];
-                    fos.read(mContent);
-                    fos.close();
+                    try {
+                        mContent = new byte[(int)fos.getChannel().size()];
+                        fos.read(mContent);
+                    } finally {
+                        fos.close();
+                    }
                     returnRes = true;
                 }
             } catch (IOException ioException) {
@@ -148,13 +154,15 @@ public class GoogleBackupData extends CloudBackupAPI {
                         final AppStateManager.StateLoadedResult loadedResult =
                             result.getLoadedResult();
 
-                        // A loaded result wins. A conflict takes its local copy, and if neither is
-                        // present the local file is read.
-                        if (loadedResult != null) {
+                        // A loaded result with data wins. A conflict takes its local copy and
+                        // resolves the slot with it, and otherwise the local file is read.
+                        if (loadedResult != null && loadedResult.getLocalData() != null) {
                             mContent = loadedResult.getLocalData();
                             Log.v(LOG_TAG, "StateLoadedResult available");
                         } else if (conflictResult != null) {
                             mContent = conflictResult.getLocalData();
+                            AppStateManager.resolve(mPlay.mHelper.getApiClient(), CLOUD_KEY,
+                                conflictResult.getResolvedVersion(), mContent);
                             Log.v(LOG_TAG, "StateConflictResult available " + conflictResult.getResolvedVersion());
                         } else {
                             readOffline();

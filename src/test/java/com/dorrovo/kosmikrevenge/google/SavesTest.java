@@ -67,29 +67,46 @@ public class SavesTest extends GameTestBase
         assertArrayEquals(new byte[] { 4, 5 }, save.mContent);
     }
 
-    @Test
-    public void aConflictTakesItsLocalData() throws Exception
+    /**
+     * The game's save (kind 0) or the engine's (kind 1), signed in as the given player.
+     */
+    private CloudBackupAPI signedInSave(int kind, String player)
     {
-        GoogleBackupData first = new GoogleBackupData(activity, signedIn(activity, "player-conflict"));
-        first.mContent = new byte[] { 1 };
-        first.write();
-        GoogleBackupData second = new GoogleBackupData(activity, signedIn(activity, "player-conflict"));
-        second.mContent = new byte[] { 2 };
-        second.write();
-        second.mContent = new byte[] { 3 };
-        second.read();
-        assertArrayEquals(new byte[] { 2 }, second.mContent);
+        GooglePlayGamesImpl play = signedIn(activity, player);
+        return kind == 0 ? new GoogleBackupData(activity, play) : new BackupDataGoogleImpl(activity, play);
+    }
+
+    @Test
+    public void aConflictTakesItsLocalDataAndResolvesTheSlotWithIt() throws Exception
+    {
+        for (int kind = 0; kind < 2; kind++)
+        {
+            CloudBackupAPI first = signedInSave(kind, "player-conflict-" + kind);
+            first.mContent = new byte[] { 1 };
+            first.write();
+            CloudBackupAPI second = signedInSave(kind, "player-conflict-" + kind);
+            second.mContent = new byte[] { 2 };
+            second.write();
+            second.mContent = new byte[] { 3 };
+            second.read();
+            assertArrayEquals(new byte[] { 2 }, second.mContent);
+            first.read();
+            assertArrayEquals(new byte[] { 2 }, first.mContent);
+        }
     }
 
     @Test
     public void anEmptyCloudSlotFallsBackToTheFile() throws Exception
     {
-        GoogleBackupData save = new GoogleBackupData(activity, signedIn(activity, "player-empty"));
-        save.mContent = new byte[] { 7, 7 };
-        save.writeOffline();
-        save.mContent = null;
-        assertTrue(save.read());
-        assertArrayEquals(new byte[] { 7, 7 }, save.mContent);
+        CloudBackupAPI[] offline = { new GoogleBackupData(activity, null), new BackupDataGoogleImpl(activity, null) };
+        for (int kind = 0; kind < 2; kind++)
+        {
+            offline[kind].mContent = new byte[] { 7, (byte) kind };
+            offline[kind].write();
+            CloudBackupAPI save = signedInSave(kind, "player-empty-" + kind);
+            assertTrue(save.read());
+            assertArrayEquals(new byte[] { 7, (byte) kind }, save.mContent);
+        }
     }
 
     @Test

@@ -11,8 +11,8 @@ import java.util.WeakHashMap;
  * Stand-in for Google Play services' cloud app-state slots, kept in memory per player and key.
  * Each write makes a new version. A client that writes over a version it has not seen (another
  * device wrote since it last wrote or loaded) leaves the slot as it is, and its next load answers
- * a conflict holding its own data; otherwise a load answers the slot's data, or neither result
- * for an empty slot.
+ * a conflict holding its own data, and keeps conflicting until it resolves the slot; otherwise a
+ * load answers the slot's data, or a loaded result without data for an empty slot.
  */
 public class AppStateManager
 {
@@ -121,8 +121,26 @@ public class AppStateManager
         if (conflicting != null)
             return new PendingResult<StateResult>(new StateResult(null, new StateConflictResult(conflicting, String.valueOf(slot.version))));
         if (slot == null)
-            return new PendingResult<StateResult>(new StateResult(null, null));
+            return new PendingResult<StateResult>(new StateResult(new StateLoadedResult(null), null));
         of(seenVersions, client).put(key, slot.version);
         return new PendingResult<StateResult>(new StateResult(new StateLoadedResult(slot.data.clone()), null));
+    }
+
+    /**
+     * Writes the resolved data over the version the conflict named; a slot written since then
+     * stays, and the client's next load answers a conflict again.
+     */
+    public static synchronized PendingResult<StateResult> resolve(GoogleApiClient client, int stateKey, String resolvedVersion, byte[] resolvedData)
+    {
+        String key = client.getAccountName() + "/" + stateKey;
+        Slot slot = slots.get(key);
+        if (!String.valueOf(slot.version).equals(resolvedVersion))
+        {
+            of(conflicts, client).put(key, resolvedData.clone());
+            return new PendingResult<StateResult>(new StateResult(null, new StateConflictResult(resolvedData.clone(), String.valueOf(slot.version))));
+        }
+        slots.put(key, new Slot(resolvedData.clone(), slot.version + 1));
+        of(seenVersions, client).put(key, slot.version + 1);
+        return new PendingResult<StateResult>(new StateResult(new StateLoadedResult(resolvedData.clone()), null));
     }
 }

@@ -49,9 +49,12 @@ public class BackupDataGoogleImpl extends CloudBackupAPI {
                 //Open File
                 FileOutputStream fos = mContext.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
                 if (fos != null) {
-                    fos.write(mContent);
-                    //Close File
-                    fos.close();
+                    try {
+                        fos.write(mContent);
+                    } finally {
+                        //Close File
+                        fos.close();
+                    }
                     // Called only after the file is closed, so Android backup is asked to copy the
                     // finished content.
                     backupManager.dataChanged();
@@ -83,12 +86,14 @@ public class BackupDataGoogleImpl extends CloudBackupAPI {
                 FileInputStream fis = mContext.openFileInput(FILE_NAME);
                 if (fis != null) {
 
-                    //Read Data
-                    mContent = new byte[(int) fis.getChannel().size()];
-                    fis.read(mContent);
-
-                    //Close
-                    fis.close();
+                    try {
+                        //Read Data
+                        mContent = new byte[(int) fis.getChannel().size()];
+                        fis.read(mContent);
+                    } finally {
+                        //Close
+                        fis.close();
+                    }
 
                     bOK = true;
                 }
@@ -118,17 +123,18 @@ public class BackupDataGoogleImpl extends CloudBackupAPI {
                 public void onResult(AppStateManager.StateResult result) {
                     AppStateManager.StateConflictResult conflictResult = result.getConflictResult();
                     AppStateManager.StateLoadedResult loadedResult = result.getLoadedResult();
-                    if (loadedResult != null) {
+                    if (loadedResult != null && loadedResult.getLocalData() != null) {
                         // data was loaded successfully...
                         mContent = loadedResult.getLocalData();
                         Log.v(LOG_TAG, "StateLoadedResult available");
                     } else if (conflictResult != null) {
-                        // On a conflict the local copy is taken as the content. The conflict
-                        // itself is not resolved here.
+                        // On a conflict the local copy is taken as the content, and the slot is
+                        // resolved with it.
                         mContent = conflictResult.getLocalData();
+                        AppStateManager.resolve(mPlay.mHelper.getApiClient(), 0, conflictResult.getResolvedVersion(), mContent);
                         Log.v(LOG_TAG, "StateConflictResult available " + conflictResult.getResolvedVersion());
                     } else {
-                        // Neither a loaded nor a conflict result: fall back to the local file. Its
+                        // No loaded data and no conflict: fall back to the local file. Its
                         // success flag is dropped because read() has already returned.
                         readOffline();
                     }
