@@ -22,7 +22,8 @@ import com.facebook.widget.FacebookDialog;
 import com.facebook.widget.WebDialog;
 import com.dorrovo.v3x.SocialAPI;
 
-import java.io.FileNotFoundException;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -151,8 +152,8 @@ public class FacebookImpl extends SocialAPI
 	public String getAccessToken()
 	{
 		Session session = Session.getActiveSession();
-		// Requires an active session; with none set this throws NullPointerException.
-		return session.getAccessToken();
+		// With no active session the token is empty, as when no social API is enabled.
+		return (session != null) ? session.getAccessToken() : "";
 	}
 	@Override
 	public int getSignInStatus()
@@ -190,12 +191,14 @@ public class FacebookImpl extends SocialAPI
 	@Override
 	public boolean requestNewPublishPermissions(final String newPermissionAdded)
 	{
+		// Without an active session no request can start.
+		if (Session.getActiveSession() == null)
+			return false;
 		getAppActivity().runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				// Requires an active session, so call this only after sign-in has reached 200.
 				Session session = Session.getActiveSession();
 				Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(getAppActivity(), newPermissionAdded);
 				session.requestNewPublishPermissions(newPermissionsRequest);
@@ -206,6 +209,8 @@ public class FacebookImpl extends SocialAPI
 	@Override
 	public boolean requestNewReadPermissions(final String newPermissionAdded)
 	{
+		if (Session.getActiveSession() == null)
+			return false;
 		getAppActivity().runOnUiThread(new Runnable()
 		{
 			@Override
@@ -315,13 +320,12 @@ public class FacebookImpl extends SocialAPI
 		{
 			public void run()
 			{
-				// The same requests dialog as above, with inDialog shown as its message.
-				// dialogResult is not updated here.
-				WebDialog requestsDialog = (new WebDialog.RequestsDialogBuilder(
+				// The dialog named by inDialog, such as "feed". dialogResult is not updated here.
+				WebDialog requestsDialog = (new WebDialog.Builder(
 									getAppActivity(),
 									Session.getActiveSession(),
+									inDialog,
 									params))
-									.setMessage(inDialog)
 									.setOnCompleteListener(new WebDialog.OnCompleteListener()
 									{
 										@Override
@@ -373,7 +377,20 @@ public class FacebookImpl extends SocialAPI
     {
         // Login and share dialogs return through the activity result, so this forwarding must
         // stay.
-        uiHelper.onActivityResult(requestCode, resultCode, data);
+        // The share dialog's outcome sets dialogStatus for the poller.
+        uiHelper.onActivityResult(requestCode, resultCode, data, new FacebookDialog.Callback()
+        {
+            @Override
+            public void onComplete(FacebookDialog.PendingCall pendingCall, Bundle data)
+            {
+                dialogStatus = 200;
+            }
+            @Override
+            public void onError(FacebookDialog.PendingCall pendingCall, Exception error, Bundle data)
+            {
+                dialogStatus = 400;
+            }
+        });
     }
     @Override
 	public void onPause()
@@ -415,11 +432,12 @@ public class FacebookImpl extends SocialAPI
 			// The file name is appended with no separator, so it must start with "/". For example,
 			// "/shot.png" becomes "<external storage>/shot.png".
 			String path = Environment.getExternalStorageDirectory().toString() + inFilename;
- 			Uri uri = Uri.parse(path);
+ 			Uri uri = Uri.fromFile(new File(path));
 			InputStream inStream = getAppActivity().getContentResolver().openInputStream(uri);
 			bitmap = BitmapFactory.decodeStream(inStream);
+			inStream.close();
 		}
- 		catch (FileNotFoundException e)
+ 		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
@@ -440,13 +458,13 @@ public class FacebookImpl extends SocialAPI
 		}
 		else
 		{
-			boolean canPresentShareDialogWithPhotos = true;
+			boolean canPresentShareDialogWithPhotos = FacebookDialog.canPresentShareDialog(getAppActivity(), FacebookDialog.ShareDialogFeature.PHOTOS);
 			if (canPresentShareDialogWithPhotos)
 			{
 				final FacebookDialog shareDialog = createShareDialogBuilderForPhoto(image)
 						.build();
-				// Tracking the call lets uiHelper.onActivityResult deliver the share result to the
-				// SDK. Nothing on this path sets dialogStatus afterwards.
+				// Tracking the call lets uiHelper.onActivityResult deliver the share result, which
+				// sets dialogStatus.
 				uiHelper.trackPendingDialogCall(shareDialog.present());
 			}
 			else if (hasPublishPermission())

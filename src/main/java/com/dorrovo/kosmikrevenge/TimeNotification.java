@@ -30,7 +30,7 @@ public class TimeNotification extends BroadcastReceiver {
 		if (userInfo != null){
 			notificationIntent.putExtra("userInfo", userInfo);
 		}
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			Notification.Builder builder = new Notification.Builder(context);

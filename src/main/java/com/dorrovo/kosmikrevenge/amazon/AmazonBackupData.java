@@ -55,8 +55,14 @@ public class AmazonBackupData extends CloudBackupAPI
 		    	FileOutputStream fileOut = mContext.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);      	
 		    	if (fileOut != null)
 		    	{
-		    		fileOut.write(mContent);
-		    		fileOut.close();
+		    		try
+		    		{
+		    			fileOut.write(mContent);
+		    		}
+		    		finally
+		    		{
+		    			fileOut.close();
+		    		}
 		    		if (AmazonGamesClient.getWhispersyncClient() != null)
     	    		{
     	    			SyncableString base64Content = AmazonGamesClient.getWhispersyncClient().getGameData().getLatestString(BACKUP_KEY);
@@ -116,8 +122,14 @@ public class AmazonBackupData extends CloudBackupAPI
 				{
 					// A single read call fills at most mContentSize bytes; file bytes beyond that
 					// are not read, and bytes it does not fill stay zero.
-					fileIn.read(mContent);
-					fileIn.close();
+					try
+					{
+						fileIn.read(mContent);
+					}
+					finally
+					{
+						fileIn.close();
+					}
 					success = true;
 				}
 				else

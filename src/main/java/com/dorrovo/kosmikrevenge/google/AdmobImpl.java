@@ -103,11 +103,12 @@ public class AdmobImpl extends AdsAPI {
     }
 
     /**
-     * Clearing the container makes the next InitAdBanner create and attach a new one.
+     * Detaching and clearing the container makes the next InitAdBanner create and attach a new one.
      */
     void DeInitAdBanner() {
         if (adViewContainer != null) {
             adViewContainer.removeAllViews();
+            ((ViewGroup) adViewContainer.getParent()).removeView(adViewContainer);
         }
         if (adView != null) {
             adView.destroy();
@@ -142,7 +143,7 @@ public class AdmobImpl extends AdsAPI {
     InterstitialAd interstitialAd;
 
     /**
-     * The interstitial object is created once, but every call starts a new ad request.
+     * The interstitial object is created once, and a new ad is requested unless one is loaded.
      */
     void InitInterstial() {
         if (interstitialAd == null) {
@@ -161,7 +162,8 @@ public class AdmobImpl extends AdsAPI {
                 }
             });
         }
-        interstitialAd.loadAd(createRequest());
+        if (!interstitialAd.isLoaded())
+            interstitialAd.loadAd(createRequest());
     }
 
     @Override
