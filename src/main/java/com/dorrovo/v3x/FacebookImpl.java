@@ -23,7 +23,9 @@ import com.facebook.UiLifecycleHelper;
 import com.facebook.widget.FacebookDialog;
 import com.facebook.widget.WebDialog;
 
-import java.io.FileNotFoundException;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -164,7 +166,8 @@ public class FacebookImpl extends SocialAPI {
 	@Override
 	public String getAccessToken() {
 		Session session = Session.getActiveSession();
-		return session.getAccessToken();
+		// With no active session the token is empty, as when no social API is enabled.
+		return (session != null) ? session.getAccessToken() : "";
 	}
 
 	@Override
@@ -186,6 +189,9 @@ public class FacebookImpl extends SocialAPI {
 	@Override
 	public boolean requestNewPublishPermissions(final String newPermissionAdded) {
 
+		// Without an active session no request can start.
+		if (Session.getActiveSession() == null)
+			return false;
 		// Posts the request and returns true at once, so the permission may not be granted yet
 		// when this returns.
 		getAppActivity().runOnUiThread(new Runnable() {
@@ -204,6 +210,8 @@ public class FacebookImpl extends SocialAPI {
 	@Override
 	public boolean requestNewReadPermissions(final String newPermissionAdded) {
 
+		if (Session.getActiveSession() == null)
+			return false;
 		getAppActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -316,11 +324,10 @@ public class FacebookImpl extends SocialAPI {
 			@Override
 			public void run() {
 
-				// inDialog is used as the message text, and dialogResult is left unchanged by this
-				// dialog.
-				WebDialog requestsDialog = (new WebDialog.RequestsDialogBuilder(
-						getAppActivity(), Session.getActiveSession(), params))
-						.setMessage(inDialog)
+				// inDialog names the dialog, such as "feed", and dialogResult is left unchanged by
+				// this dialog.
+				WebDialog requestsDialog = (new WebDialog.Builder(
+						getAppActivity(), Session.getActiveSession(), inDialog, params))
 						.setOnCompleteListener(new WebDialog.OnCompleteListener() {
 
 							@Override
@@ -374,7 +381,17 @@ public class FacebookImpl extends SocialAPI {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		uiHelper.onActivityResult(requestCode, resultCode, data);
+		uiHelper.onActivityResult(requestCode, resultCode, data, new FacebookDialog.Callback() {
+			@Override
+			public void onComplete(FacebookDialog.PendingCall pendingCall, Bundle data) {
+				dialogStatus = 200;
+			}
+
+			@Override
+			public void onError(FacebookDialog.PendingCall pendingCall, Exception error, Bundle data) {
+				dialogStatus = 400;
+			}
+		});
 	}
 
 	@Override
@@ -403,13 +420,15 @@ public class FacebookImpl extends SocialAPI {
 
 			// imageURI is appended to the external storage path as is, so it needs a leading "/":
 			// with "/sdcard" and "/shot.png" the result is "/sdcard/shot.png".
-			Uri uri = Uri.parse(Environment.getExternalStorageDirectory()
-					.toString() + imageURI);
+			Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory()
+					.toString() + imageURI));
 
-			bitmap = BitmapFactory.decodeStream(getAppActivity()
-					.getContentResolver().openInputStream(uri));
+			InputStream inStream = getAppActivity()
+					.getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(inStream);
+			inStream.close();
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -429,7 +448,8 @@ public class FacebookImpl extends SocialAPI {
 			ret = -1;
 		} else {
 
-			boolean canPresentShareDialogWithPhotos = true;
+			boolean canPresentShareDialogWithPhotos = FacebookDialog.canPresentShareDialog(
+					getAppActivity(), FacebookDialog.ShareDialogFeature.PHOTOS);
 
 			if (canPresentShareDialogWithPhotos) {
 
@@ -437,7 +457,7 @@ public class FacebookImpl extends SocialAPI {
 						image).build();
 
 				// Tracking the call lets uiHelper.onActivityResult match the share dialog's
-				// result.
+				// result, which sets dialogStatus.
 				uiHelper.trackPendingDialogCall(shareDialog.present());
 
 			} else if (hasPublishPermission()) {
@@ -454,6 +474,9 @@ public class FacebookImpl extends SocialAPI {
 						});
 				request.executeAsync();
 
+			} else {
+				// Neither the dialog nor an upload can share, so the poller sees a failure.
+				dialogStatus = 400;
 			}
 		}
 

@@ -90,9 +90,9 @@ public class GameCircleImpl extends GameAPI
 	@Override
 	public int onDestroy()
 	{
-		// mConnected becomes true only after isSignedIn has fetched the local player. Without
-		// that, no shutdown happens here.
-		if (mConnected)
+		// mConnected becomes true only after isSignedIn has fetched the local player. An
+		// initialized client is shut down without it too.
+		if (mConnected || AmazonGamesClient.isInitialized())
 		{
 			AmazonGamesClient.shutdown();
 			mConnected = false;
@@ -320,10 +320,12 @@ public class GameCircleImpl extends GameAPI
     @Override
     public int showDashboard(final int scope)
     {
-        // Before initialization this opens the sign-in page instead and returns -1.
+        // Before initialization this opens the sign-in page instead, once a client exists, and
+        // returns -1.
         if (!AmazonGamesClient.isInitialized())
         {
-            AmazonGamesClient.getInstance().showSignInPage(this, null);
+            if (AmazonGamesClient.getInstance() != null)
+                AmazonGamesClient.getInstance().showSignInPage(this, null);
             return -1;
         }
         else

@@ -195,7 +195,8 @@ public class GooglePlayGamesImpl extends GameAPI implements GoogleApiClient.Conn
 		
 		int avail = checkAvailability();
 		
-		if (avail == 0)
+		// Negative codes mean the service is missing, outdated, disabled or invalid.
+		if (avail < 0)
 			return -1;
 
 		// Run on its own thread because getAdvertisingIdInfo blocks and may not be called on the
@@ -367,7 +368,7 @@ public class GooglePlayGamesImpl extends GameAPI implements GoogleApiClient.Conn
 			
 			// The id to poll with. The method returns 0 when not signed in and -1 when there is no
 			// helper.
-			return queryID;			
+			return nCount;			
 		}
 			
 		return 0;

@@ -206,13 +206,13 @@ public class FireTVInputController extends GameControllerAPI {
 		mListener.onJoystickButton(pMask | (4), dpadY < -0.5 ? 0x80:0x0);			
 		
 		// JOY STICKS
-		mListener.onJoystickAxisMoved(0, 
+		mListener.onJoystickAxisMoved(pMask | 0, 
 									SCALE_JOYSTICK(controller.getAxisValue(MotionEvent.AXIS_X)), 
 									SCALE_JOYSTICK(controller.getAxisValue(MotionEvent.AXIS_Y)));
-		mListener.onJoystickAxisMoved(1, 
+		mListener.onJoystickAxisMoved(pMask | 1, 
 									SCALE_JOYSTICK(controller.getAxisValue(MotionEvent.AXIS_Z)),
 									SCALE_JOYSTICK(controller.getAxisValue(MotionEvent.AXIS_RZ)));
-		mListener.onJoystickAxisMoved(2, 
+		mListener.onJoystickAxisMoved(pMask | 2, 
 									SCALE_JOYSTICK(controller.getAxisValue(MotionEvent.AXIS_BRAKE)),
 									SCALE_JOYSTICK(controller.getAxisValue(MotionEvent.AXIS_GAS)));
 

@@ -156,7 +156,7 @@ public class PlayGamesTest extends GameTestBase
         for (int code : new int[] { ConnectionResult.SERVICE_MISSING, ConnectionResult.SERVICE_DISABLED, ConnectionResult.SERVICE_INVALID })
         {
             System.setProperty("gms.availability", String.valueOf(code));
-            new GooglePlayGamesImpl().onCreate(activity);
+            assertEquals(-1, new GooglePlayGamesImpl().onCreate(activity));
         }
         assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
     }
