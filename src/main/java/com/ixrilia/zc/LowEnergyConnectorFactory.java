@@ -95,8 +95,7 @@ class LowEnergyConnectorFactory {
     public static Connection openConnection(String url, String name) {
         Connector conn = null;
         if ((null != url)
-                && (url.substring(0, "btspp:".length()))
-                        .equalsIgnoreCase("btspp:")) {
+                && url.regionMatches(true, 0, "btspp:", 0, "btspp:".length())) {
 
             // form the address
             String address = null;

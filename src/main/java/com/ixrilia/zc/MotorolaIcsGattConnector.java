@@ -37,6 +37,17 @@ class MotorolaIcsGattConnector extends Connector {
         DISCONNECTED, CONNECTING, CONNECTED, DISCONNECTING;
     }
 
+    /**
+     * Made by LowEnergyConnectorFactory for a device that is not connected yet.
+     */
+    MotorolaIcsGattConnector(BluetoothDevice device, String url, String name) {
+        this.logTag = getClass().getSimpleName();
+        this.device = device;
+        this.address = device.getAddress();
+        this.name = name;
+        this.state = State.DISCONNECTED;
+    }
+
     @Override
     void setListener(ConnectionListener listener) {
         this.listener = listener;
@@ -96,7 +107,7 @@ class MotorolaIcsGattConnector extends Connector {
                 try {
                     wait(10000L);
                 } catch (InterruptedException e) {
-
+                    Thread.currentThread().interrupt();
                 }
             }
         } catch (Exception e) {

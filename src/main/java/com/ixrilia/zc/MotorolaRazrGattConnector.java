@@ -45,6 +45,17 @@ class MotorolaRazrGattConnector extends Connector {
         DISCONNECTED, CONNECTING, CONNECTED, DISCONNECTING;
     }
 
+    /**
+     * Made by LowEnergyConnectorFactory for a device that is not connected yet.
+     */
+    MotorolaRazrGattConnector(BluetoothDevice device, String url, String name) {
+        this.logTag = getClass().getSimpleName();
+        this.device = device;
+        this.address = device.getAddress();
+        this.name = name;
+        this.state = State.DISCONNECTED;
+    }
+
     @Override
     void setListener(ConnectionListener listener) {
         this.listener = listener;
@@ -120,7 +131,7 @@ class MotorolaRazrGattConnector extends Connector {
                                 try {
                                     wait(10000L);
                                 } catch (InterruptedException e) {
-
+                                    Thread.currentThread().interrupt();
                                 }
                             }
                         }

@@ -49,6 +49,16 @@ class SamsungGattConnector extends Connector {
 	enum State {
         DISCONNECTED, CONNECTING, CONNECTED, DISCONNECTING;
     }
+
+	/**
+	 * Made by LowEnergyConnectorFactory for a device that is not connected yet.
+	 */
+	SamsungGattConnector(BluetoothDevice device, String url, String name) {
+		this.device = device;
+		this.address = device.getAddress();
+		this.name = name;
+		this.state = State.DISCONNECTED;
+	}
 	
 	@Override
 	public String getName() {
@@ -85,7 +95,7 @@ class SamsungGattConnector extends Connector {
            Handler handler = new Handler(mainLooper);
 
            class Flag {
-                public boolean ready;
+                public volatile boolean ready;
            }
 
            final Flag flag = new Flag();
@@ -149,7 +159,7 @@ class SamsungGattConnector extends Connector {
 				try {
 					wait(10000L);
 				} catch (InterruptedException e) {
-
+					Thread.currentThread().interrupt();
 				}
 			}
 		} catch (Exception e) {
