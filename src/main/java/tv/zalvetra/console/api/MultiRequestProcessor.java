@@ -37,12 +37,13 @@ public class MultiRequestProcessor extends RequestFactory.RequestQueueProcessor 
 	@Override
 	public void processAllRequests() {
 		synchronized (this.d) {
-			// Pending requests run in the order they were queued, with d locked, and are then
-			// cleared.
-			for (Runnable pendingRequest : this.d) {
+			// Pending requests run in the order they were queued, with d locked. d is cleared
+			// first, so a request that one of them queues stays queued.
+			final List<Runnable> pending = new LinkedList(this.d);
+			this.d.clear();
+			for (Runnable pendingRequest : pending) {
 				a(pendingRequest);
 			}
-			this.d.clear();
 		}
 	}
 	

@@ -127,13 +127,17 @@ public class OuyaHTTP {
     }
 
     /**
-     * Returns exactly n chars from a single read() call.
+     * Returns the next n chars, or fewer when the stream ends first.
      */
     public static String readStream(final InputStream in, final int n) throws IOException {
         final Reader reader = new InputStreamReader(in, "UTF-8");
-        final char[] array = new char[n];
-        reader.read(array);
-        return new String(array);
+        final StringBuilder result = new StringBuilder();
+        final char[] array = new char[Math.min(n, 8192)];
+        int count;
+        while (result.length() < n && (count = reader.read(array, 0, Math.min(array.length, n - result.length()))) > 0) {
+            result.append(array, 0, count);
+        }
+        return result.toString();
     }
 
     static Bundle b(final String serverUrl, final String resource, final String method, final Bundle headers, final String data) {
@@ -158,24 +162,27 @@ public class OuyaHTTP {
             urlConnection.setDoInput(true);
             // A body is written only when data is non-null. The GET paths always pass null.
             if (data != null) {
-                urlConnection.setRequestProperty("Content-Length", Integer.toString(data.length()));
+                final byte[] body = data.getBytes();
+                urlConnection.setRequestProperty("Content-Length", Integer.toString(body.length));
                 urlConnection.setDoOutput(true);
                 final OutputStream outputStream = urlConnection.getOutputStream();
-                outputStream.write(data.getBytes());
+                outputStream.write(body);
                 outputStream.close();
             }
-            // When there is an error stream, the body is read from it instead of the input stream.
-            // Either way, "body" holds whatever text was read.
+            // The response code connects first, so an error status has its error stream. When there
+            // is an error stream, the whole body is read from it instead of the input stream.
+            final int responseCode = urlConnection.getResponseCode();
             final InputStream errorStream = urlConnection.getErrorStream();
             String resultData;
             if (errorStream != null) {
-                resultData = readStream(errorStream, errorStream.available());
+                resultData = readStream(errorStream, Integer.MAX_VALUE);
             } else {
                 final InputStream stream = urlConnection.getInputStream();
-                resultData = readStream(stream, stream.available());
+                resultData = readStream(stream, Integer.MAX_VALUE);
             }
+            urlConnection.disconnect();
             resultBundle = new Bundle();
-            resultBundle.putInt("code", urlConnection.getResponseCode());
+            resultBundle.putInt("code", responseCode);
             resultBundle.putString("body", resultData);
         } catch (MalformedURLException e) {
             Log.e("OuyaHTTP", "Bad URL", e);

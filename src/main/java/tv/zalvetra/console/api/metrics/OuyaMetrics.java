@@ -43,6 +43,7 @@ public class OuyaMetrics implements ServiceConnection {
 
         this.binding = false;
         this.context = null;
+        this.service = null;
     }
 
     public void logMetric(String eventCategory, String eventAction, Bundle values) {
