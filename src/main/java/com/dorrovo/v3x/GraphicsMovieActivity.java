@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.MediaController;
@@ -69,20 +70,20 @@ public class GraphicsMovieActivity extends Activity
 
       // Checked newest API first, so each device takes only the highest branch it qualifies for.
       // Below API 11 no flag is set.
-      if (Build.VERSION.SDK_INT >= 16)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
       {
           // hide navigation and fullscreen
-          movieView.setSystemUiVisibility(6);
+          movieView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
       }
-      else if (Build.VERSION.SDK_INT >= 14)
+      else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
       {
           // hide navigation
-          movieView.setSystemUiVisibility(2);
+          movieView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
       }
-      else if (Build.VERSION.SDK_INT >= 11)
+      else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
       {
           // low profile
-          movieView.setSystemUiVisibility(1);
+          movieView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
       }
       
       container = new RelativeLayout(this);

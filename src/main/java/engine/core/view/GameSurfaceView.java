@@ -102,7 +102,7 @@ public class GameSurfaceView extends GLESSurfaceView
                     Configuration.SCREENLAYOUT_SIZE_MASK;
             PackageManager pm = GetActivity().getPackageManager();
             if (pm.hasSystemFeature("com.google.android.tv"))
-                intScreenSize = 32;
+                intScreenSize = SCREENLAYOUT_SIZE_TV;
 
             // Packed init flags: screen size, GL context preservation and GLES version
             intScreenSize <<= 8;

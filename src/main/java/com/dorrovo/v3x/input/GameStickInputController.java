@@ -2,8 +2,10 @@ package com.dorrovo.v3x.input;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 import android.util.SparseIntArray;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -12,7 +14,7 @@ import com.dorrovo.v3x.AppActivity;
 /**
  * getAxisValue and KeyEvent.isGamepadButton need API level 12.
  */
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public class GameStickInputController extends GameControllerAPI
 {
 	GameControllerListener mListener;
@@ -151,9 +153,8 @@ public class GameStickInputController extends GameControllerAPI
 	{
 		boolean lHandled = false;
 		
-		// Tests only the class bits 0x10 (SOURCE_CLASS_JOYSTICK), so any joystick-class source
-		// matches.
-		if ((event.getSource() & 0x00000010) != 0) // InputDevice.SOURCE_JOYSTICK = 0x01000010
+		// Tests only the class bits, so any joystick-class source matches.
+		if ((event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0)
 		{			
 			// Axis pair 0 is X/Y, pair 1 is Z/RZ and pair 2 is the left and right triggers.
 			float rightLeft = event.getAxisValue(MotionEvent.AXIS_X);

@@ -9,6 +9,6 @@ public class HoneyCombInputController extends GameStickInputController
 {
     public static boolean isSupported()
     {
-        return Build.VERSION.SDK_INT >= 12;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
     }
 }

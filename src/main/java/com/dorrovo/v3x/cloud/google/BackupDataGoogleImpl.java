@@ -71,7 +71,7 @@ public class BackupDataGoogleImpl extends CloudBackupAPI {
             if (mPlay != null && mPlay.mHelper != null && mPlay.mHelper.isSignedIn()) {
                 // The cloud update is only queued and not awaited. The local file is written
                 // whether or not the player is signed in.
-                AppStateManager.update(mPlay.mHelper.getApiClient(), 0, mContent);
+                AppStateManager.update(mPlay.mHelper.getApiClient(), CLOUD_KEY, mContent);
             }
             writeOffline();
         }
@@ -117,7 +117,7 @@ public class BackupDataGoogleImpl extends CloudBackupAPI {
 
             // The load is asynchronous. mContent is replaced later in the callback, and read()
             // returns true as soon as the request is issued, not when data arrives.
-            AppStateManager.load(mPlay.mHelper.getApiClient(), 0).setResultCallback(new ResultCallback<AppStateManager.StateResult>() {
+            AppStateManager.load(mPlay.mHelper.getApiClient(), CLOUD_KEY).setResultCallback(new ResultCallback<AppStateManager.StateResult>() {
 
                 @Override
                 public void onResult(AppStateManager.StateResult result) {
@@ -131,7 +131,7 @@ public class BackupDataGoogleImpl extends CloudBackupAPI {
                         // On a conflict the local copy is taken as the content, and the slot is
                         // resolved with it.
                         mContent = conflictResult.getLocalData();
-                        AppStateManager.resolve(mPlay.mHelper.getApiClient(), 0, conflictResult.getResolvedVersion(), mContent);
+                        AppStateManager.resolve(mPlay.mHelper.getApiClient(), CLOUD_KEY, conflictResult.getResolvedVersion(), mContent);
                         Log.v(LOG_TAG, "StateConflictResult available " + conflictResult.getResolvedVersion());
                     } else {
                         // No loaded data and no conflict: fall back to the local file. Its

@@ -155,7 +155,7 @@ public class GooglePlayGamesImpl extends GameAPI implements GoogleApiClient.Conn
 		case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED :
 			// Asked at most once per instance, and only on API 11 or later, where the themed
 			// AlertDialog.Builder constructor exists.
-			if (!mAskServiceUpgrade && (Build.VERSION.SDK_INT >= 11)) {
+			if (!mAskServiceUpgrade && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)) {
 				mAskServiceUpgrade = true;
 				Log.v(TAG, "isGooglePlayServicesAvailable failed");		
 				// Device-default dark theme from API 14, Holo dark on API 11 to 13.
