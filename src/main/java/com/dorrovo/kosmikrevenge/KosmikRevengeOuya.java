@@ -57,7 +57,7 @@ public class KosmikRevengeOuya extends AppActivityBase implements GameCallback, 
 			{
 				// get the uuid
 				AppActivity.native_onInitUUID(gamerInfo.getUuid());
-				com.dorrovo.v3x.Logger.v("KosmikRevengeOuya", "name: " + gamerInfo.getUsername());
+				Logger.v("KosmikRevengeOuya", "name: " + gamerInfo.getUsername());
 				AppActivity.native_onInitUserName(gamerInfo.getUsername());
 			}
 			

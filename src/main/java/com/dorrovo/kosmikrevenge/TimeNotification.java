@@ -19,8 +19,7 @@ public class TimeNotification extends BroadcastReceiver {
 	 * timestamp: when = 60 becomes 60000 ms. Reusing an ID replaces that notification.
 	 */
 	public static void ScheduleNotification(Context context, int ID, long when, CharSequence tickerText, CharSequence contentTitle, CharSequence contentText, String userInfo ){
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification mNotification; 
 
         int icon = R.drawable.icon;
@@ -67,7 +66,7 @@ public class TimeNotification extends BroadcastReceiver {
 
 		 // tokens[1] serves as both ticker and title, so "30|Hi|Go" shows "Hi" twice. Fewer than
 		 // three fields, or a non-numeric first field, throws.
-		 ScheduleNotification(context,notificationID, Long.valueOf(tokens[0]).longValue(), tokens[1], tokens[1], tokens[2], null);
+		 ScheduleNotification(context,notificationID, Long.parseLong(tokens[0]), tokens[1], tokens[1], tokens[2], null);
 		 
 	}
 	

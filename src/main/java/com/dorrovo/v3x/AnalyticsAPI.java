@@ -34,7 +34,7 @@ public abstract class AnalyticsAPI implements Application.ActivityLifecycleCallb
    */
   public abstract void trackEvent(String name, HashMap<String, String> values, Mode mode);
   
-  public static String serial = android.os.Build.SERIAL;
+  public static String serial = Build.SERIAL;
   public static String logTag = "AnalyticsAPI";
 
   public static String nativeGetCountry()

@@ -107,10 +107,9 @@ public class GraphicsMovieActivity extends Activity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) 
     {
-      int keypressed = event.getKeyCode();
       // Volume keys pass through so the volume can still be changed. Any other key finishes the
       // activity and is still handed to super.
-      switch (keypressed)
+      switch (event.getKeyCode())
       {
         case KeyEvent.KEYCODE_VOLUME_UP:
           return super.onKeyDown(keyCode, event);

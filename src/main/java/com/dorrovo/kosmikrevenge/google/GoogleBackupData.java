@@ -93,7 +93,7 @@ public class GoogleBackupData extends CloudBackupAPI {
     public void write() throws IOException {
         if (mContent != null) {
             if (mPlay != null && mPlay.mHelper != null && mPlay.mHelper.isSignedIn()) {
-                com.google.android.gms.appstate.AppStateManager.update(
+                AppStateManager.update(
                     mPlay.mHelper.getApiClient(),
                     CLOUD_KEY,
                     mContent);
@@ -115,13 +115,13 @@ public class GoogleBackupData extends CloudBackupAPI {
             try {
                 // A missing file throws FileNotFoundException, an IOException, so the method
                 // returns false and mContent is left as it was.
-                FileInputStream fos = mContext.openFileInput(FILE_NAME);
-                if (fos != null) {
+                FileInputStream fis = mContext.openFileInput(FILE_NAME);
+                if (fis != null) {
                     try {
-                        mContent = new byte[(int)fos.getChannel().size()];
-                        fos.read(mContent);
+                        mContent = new byte[(int)fis.getChannel().size()];
+                        fis.read(mContent);
                     } finally {
-                        fos.close();
+                        fis.close();
                     }
                     returnRes = true;
                 }
@@ -142,9 +142,9 @@ public class GoogleBackupData extends CloudBackupAPI {
             AppStateManager.load(
                 mPlay.mHelper.getApiClient(), CLOUD_KEY)
                 .setResultCallback(
-                new ResultCallback<com.google.android.gms.appstate.AppStateManager.StateResult>() {
+                new ResultCallback<AppStateManager.StateResult>() {
                     @Override
-                    public void onResult(final com.google.android.gms.appstate.AppStateManager.StateResult result) {
+                    public void onResult(final AppStateManager.StateResult result) {
                         // Retrieve the results of any conflict that might have occurred.
                         final AppStateManager.StateConflictResult conflictResult =
                             result.getConflictResult();
