@@ -157,21 +157,21 @@ public class GameStickInputController extends GameControllerAPI
 		if ((event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0)
 		{			
 			// Axis pair 0 is X/Y, pair 1 is Z/RZ and pair 2 is the left and right triggers.
-			float rightLeft = event.getAxisValue(MotionEvent.AXIS_X);
-			float rightRight = event.getAxisValue(MotionEvent.AXIS_Y);
+			float leftX = event.getAxisValue(MotionEvent.AXIS_X);
+			float leftY = event.getAxisValue(MotionEvent.AXIS_Y);
 			
-			mListener.onJoystickAxisMoved( 0, SCALE_JOYSTICK(rightLeft), SCALE_JOYSTICK(rightRight) );
+			mListener.onJoystickAxisMoved( 0, SCALE_JOYSTICK(leftX), SCALE_JOYSTICK(leftY) );
 			
-			float leftLeft = event.getAxisValue(MotionEvent.AXIS_Z);
-			float leftRight = event.getAxisValue(MotionEvent.AXIS_RZ);
+			float rightX = event.getAxisValue(MotionEvent.AXIS_Z);
+			float rightY = event.getAxisValue(MotionEvent.AXIS_RZ);
 			
-			mListener.onJoystickAxisMoved( 1, SCALE_JOYSTICK(leftLeft), SCALE_JOYSTICK(leftRight) );
+			mListener.onJoystickAxisMoved( 1, SCALE_JOYSTICK(rightX), SCALE_JOYSTICK(rightY) );
 			
 			// Send triggers
-			float leftLeft2 = event.getAxisValue(MotionEvent.AXIS_LTRIGGER);
-			float leftRight2 = event.getAxisValue(MotionEvent.AXIS_RTRIGGER);
+			float leftTrigger = event.getAxisValue(MotionEvent.AXIS_LTRIGGER);
+			float rightTrigger = event.getAxisValue(MotionEvent.AXIS_RTRIGGER);
 			
-			mListener.onJoystickAxisMoved( 2, SCALE_JOYSTICK(leftLeft2), SCALE_JOYSTICK(leftRight2) );
+			mListener.onJoystickAxisMoved( 2, SCALE_JOYSTICK(leftTrigger), SCALE_JOYSTICK(rightTrigger) );
 			
 			// 15,16 = dpad hats
 			float x = event.getAxisValue(MotionEvent.AXIS_HAT_X);

@@ -340,8 +340,8 @@ public class GooglePlayGamesImpl extends GameAPI implements GoogleApiClient.Conn
 			                Games.Leaderboards.loadPlayerCenteredScores(GooglePlayGamesImpl.this.GetClient(), leaderboardId, nTimeFrame, nCollection != 0 ? LeaderboardVariant.COLLECTION_SOCIAL : LeaderboardVariant.COLLECTION_PUBLIC, maxResults)
 			                    .setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>() { 
 			                        @Override
-			                        public void onResult(Leaderboards.LoadScoresResult arg0) {
-			                        	mPendingResults.put(nCount, arg0);
+			                        public void onResult(Leaderboards.LoadScoresResult result) {
+			                        	mPendingResults.put(nCount, result);
 			                        }
 			                    });
 			            } else {
@@ -349,8 +349,8 @@ public class GooglePlayGamesImpl extends GameAPI implements GoogleApiClient.Conn
 			                Games.Leaderboards.loadTopScores(GooglePlayGamesImpl.this.GetClient(), leaderboardId, nTimeFrame, nCollection != 0 ? LeaderboardVariant.COLLECTION_SOCIAL : LeaderboardVariant.COLLECTION_PUBLIC, maxResults)
 			                    .setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>() { 
 			                        @Override 
-			                        public void onResult(Leaderboards.LoadScoresResult arg0) {
-			                        	mPendingResults.put(nCount, arg0);
+			                        public void onResult(Leaderboards.LoadScoresResult result) {
+			                        	mPendingResults.put(nCount, result);
 			                        }
 			                    });
 			            }
@@ -461,7 +461,7 @@ public class GooglePlayGamesImpl extends GameAPI implements GoogleApiClient.Conn
 
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult result) {
     }
 
 
