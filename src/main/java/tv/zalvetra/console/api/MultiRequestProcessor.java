@@ -4,31 +4,31 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * While c is true, requests run at once on the caller's thread. Otherwise they wait in d until
- * processRequests(true).
+ * While processing is true, requests run at once on the caller's thread. Otherwise they wait in
+ * the queue until processRequests(true).
  */
 public class MultiRequestProcessor extends RequestFactory.RequestQueueProcessor {
-	private final List<Runnable> d;
-	private boolean c;
+	private final List<Runnable> queue;
+	private boolean processing;
 	
 	public MultiRequestProcessor(RequestFactory requestFactory) {
 		super(requestFactory);
 		
-		// Starts in run-at-once mode, so d stays empty until processRequests(false).
-		this.c = true;
-		this.d = new LinkedList();
+		// Starts in run-at-once mode, so the queue stays empty until processRequests(false).
+		this.processing = true;
+		this.queue = new LinkedList();
 	}
 	
 	@Override
 	public boolean isProcessingRequests() {
-		return this.c;
+		return this.processing;
 	}
 	
 	@Override
 	public void processRequests(boolean enable) {
-		synchronized (this.d) {
-			this.c = enable;
-			if (this.c) {
+		synchronized (this.queue) {
+			this.processing = enable;
+			if (this.processing) {
 				processAllRequests();
 			}
 		}
@@ -36,11 +36,11 @@ public class MultiRequestProcessor extends RequestFactory.RequestQueueProcessor 
 	
 	@Override
 	public void processAllRequests() {
-		synchronized (this.d) {
-			// Pending requests run in the order they were queued, with d locked. d is cleared
-			// first, so a request that one of them queues stays queued.
-			final List<Runnable> pending = new LinkedList(this.d);
-			this.d.clear();
+		synchronized (this.queue) {
+			// Pending requests run in the order they were queued, with the queue locked. It is
+			// cleared first, so a request that one of them queues stays queued.
+			final List<Runnable> pending = new LinkedList(this.queue);
+			this.queue.clear();
 			for (Runnable pendingRequest : pending) {
 				a(pendingRequest);
 			}
@@ -49,19 +49,19 @@ public class MultiRequestProcessor extends RequestFactory.RequestQueueProcessor 
 	
 	@Override
 	public void addToQueue(Runnable pendingRequest) {
-		synchronized (this.d) {
-			if (this.c) {
+		synchronized (this.queue) {
+			if (this.processing) {
 				a(pendingRequest);
 			} else {
-				this.d.add(pendingRequest);
+				this.queue.add(pendingRequest);
 			}
 		}
 	}
 	
 	@Override
 	public void clearQueue() {
-		synchronized (this.d) {
-			this.d.clear();
+		synchronized (this.queue) {
+			this.queue.clear();
 		}
 	}
 	

@@ -23,12 +23,12 @@ import java.net.URL;
 public class OuyaHTTP {
     public static final String RESPONSE_BODY = "body";
     public static final String RESPONSE_CODE = "code";
-    private static final Method b;
-    private static boolean a;
+    private static final Method systemPropertiesGetMethod;
+    private static boolean enabled;
 
     static {
         // SystemProperties is a hidden platform class reached by reflection. If the lookup fails,
-        // b stays null and getBaseUrl always returns the built-in default.
+        // systemPropertiesGetMethod stays null and getBaseUrl always returns the built-in default.
         Method systemPropertiesGet = null;
         try {
             final Class systemProperties = Class.forName("android.os.SystemProperties");
@@ -38,21 +38,21 @@ public class OuyaHTTP {
         } catch (NoSuchMethodException e) {
             Log.e("OuyaHTTP", "Couldn't find SystemProperties.get method");
         }
-        b = systemPropertiesGet;
+        systemPropertiesGetMethod = systemPropertiesGet;
     }
 
     public static void setEnabled(final boolean isEnabled) {
-        // a starts false. Until it is set, get/post call onFailure at once on the calling thread
-        // and no task is created.
-        a = isEnabled;
+        // enabled starts false. Until it is set, get/post call onFailure at once on the calling
+        // thread and no task is created.
+        enabled = isEnabled;
     }
 
     public static String getBaseUrl() {
         String baseUrl = null;
 
-        if (b != null) {
+        if (systemPropertiesGetMethod != null) {
             try {
-                baseUrl = (String) b.invoke(null, new Object[]{"tv.zalvetra.api.baseurl"});
+                baseUrl = (String) systemPropertiesGetMethod.invoke(null, new Object[]{"tv.zalvetra.api.baseurl"});
                 // A blank or whitespace-only property counts as unset and falls back to the
                 // default.
                 if (baseUrl != null && !baseUrl.trim().isEmpty()) {
@@ -72,7 +72,7 @@ public class OuyaHTTP {
     }
 
     public static void get(final String baseUrl, final String resource, final Bundle headers, final OuyaResponseListener<String> ouyaResponseListener) {
-        if (a) {
+        if (enabled) {
             final d httpTask = new d(ouyaResponseListener);
             if (baseUrl != null) {
                 httpTask.a(baseUrl);
@@ -95,7 +95,7 @@ public class OuyaHTTP {
     }
 
     public static void post(final String baseUrl, final String resource, final Bundle headers, final String data, final OuyaResponseListener<String> ouyaResponseListener) {
-        if (a) {
+        if (enabled) {
             final d httpTask = new d(ouyaResponseListener);
             if (baseUrl != null) {
                 httpTask.a(baseUrl);
@@ -117,7 +117,7 @@ public class OuyaHTTP {
     /**
      * Default headers, applied before the caller's headers.
      */
-    private static Bundle a() {
+    private static Bundle defaultHeaders() {
         final Bundle headers = new Bundle();
         headers.putString("X-OUYA-Device", Build.DEVICE);
         headers.putString("X-OUYA-Console-Id", Build.SERIAL);
@@ -148,7 +148,7 @@ public class OuyaHTTP {
             final URL url = new URL(serverUrl + "/" + resource);
             final HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod(method);
-            final Bundle defaultHeadersBundle = a();
+            final Bundle defaultHeadersBundle = defaultHeaders();
             for (String next : defaultHeadersBundle.keySet()) {
                 urlConnection.setRequestProperty(next, defaultHeadersBundle.getString(next));
             }
@@ -182,8 +182,8 @@ public class OuyaHTTP {
             }
             urlConnection.disconnect();
             resultBundle = new Bundle();
-            resultBundle.putInt("code", responseCode);
-            resultBundle.putString("body", resultData);
+            resultBundle.putInt(RESPONSE_CODE, responseCode);
+            resultBundle.putString(RESPONSE_BODY, resultData);
         } catch (MalformedURLException e) {
             Log.e("OuyaHTTP", "Bad URL", e);
         } catch (ProtocolException e2) {
@@ -191,8 +191,8 @@ public class OuyaHTTP {
         } catch (IOException e3) {
             Log.e("OuyaHTTP", "IO exception", e3);
         }
-        // Null after a bad URL, protocol or I/O failure. Otherwise the bundle carries "code" and
-        // "body", matching RESPONSE_CODE and RESPONSE_BODY.
+        // Null after a bad URL, protocol or I/O failure. Otherwise the bundle carries RESPONSE_CODE
+        // and RESPONSE_BODY.
         return resultBundle;
     }
 }
