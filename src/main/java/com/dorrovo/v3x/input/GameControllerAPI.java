@@ -39,7 +39,7 @@ public abstract class GameControllerAPI extends InputController implements Input
     @Override
     public void init(Activity activity, JoystickListener listener)
     {
-        init((Context) activity, (GameControllerListener) listener);
+        init((Context) activity, listener);
     }
 
     @Override
